@@ -102,7 +102,7 @@ public class IdFindActivity extends BaseActivity {
 	 * **/
 	private void memberSms() {
 		Log.i(TAG, "memberIdFind");
-		nvp = new ArrayList<BasicNameValuePair>();
+		nvp = new ArrayList<>();
 		nvp.add(new BasicNameValuePair("mem_hp", editPhone.getText().toString()));
 		String mResult = getServerAPI("Member/SMS_Certi.asp", nvp, true);
 		if(!"".equals(mResult)) {
@@ -132,7 +132,7 @@ public class IdFindActivity extends BaseActivity {
 	 * **/
 	private void memberIdFind() {
 		Log.i(TAG, "memberIdFind");
-		nvp = new ArrayList<BasicNameValuePair>();
+		nvp = new ArrayList<>();
 		nvp.add(new BasicNameValuePair("en_name", editName.getText().toString()));
 		nvp.add(new BasicNameValuePair("en_hp", editPhone.getText().toString()));
 		nvp.add(new BasicNameValuePair("certnum", editCertify.getText().toString()));

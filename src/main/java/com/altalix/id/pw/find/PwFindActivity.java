@@ -106,7 +106,7 @@ public class PwFindActivity extends BaseActivity {
 	 * **/
 	private void memberSms() {
 		Log.i(TAG, "memberIdFind");
-		nvp = new ArrayList<BasicNameValuePair>();
+		nvp = new ArrayList<>();
 		nvp.add(new BasicNameValuePair("mem_hp", editPhone.getText().toString()));
 		String mResult = getServerAPI("Member/SMS_Certi.asp", nvp, true);
 		if (!"".equals(mResult)) {
@@ -136,7 +136,7 @@ public class PwFindActivity extends BaseActivity {
 	 * **/
 	private void memberIdFind() {
 		Log.i(TAG, "memberIdFind");
-		nvp = new ArrayList<BasicNameValuePair>();
+		nvp = new ArrayList<>();
 		nvp.add(new BasicNameValuePair("en_userid", editId.getText().toString()));
 		nvp.add(new BasicNameValuePair("en_name", editName.getText().toString()));
 		nvp.add(new BasicNameValuePair("en_hp", editPhone.getText().toString()));

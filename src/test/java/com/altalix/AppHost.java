@@ -1,0 +1,78 @@
+package com.altalix;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.altalix.login.LoginActivity;
+import com.altalix.util.BaseActivity;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The host's part in runs and tests: starting the screens the app asks for and reading them. */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, a second at a time, until the app starts another activity. */
+    public static Intent waitForStart() {
+        for (int i = 0; i < 20; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return null;
+    }
+
+    /** Opens the activity the app started last, which must be of the given type. */
+    public static <T extends Activity> T open(Class<T> type) {
+        Intent next = waitForStart();
+        assertNotNull("no activity started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Logs in from the login screen, as the intro opens it. */
+    public static void login(String id, String pw) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("activity", "intro")).setup().get();
+        ((TextView) login.findViewById(R.id.editId)).setText(id);
+        ((TextView) login.findViewById(R.id.editPw)).setText(pw);
+        login.findViewById(R.id.btnLogin).performClick();
+        idle();
+        BaseActivity.clickable = false;
+    }
+
+    /** Every text the screen shows, one a line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
