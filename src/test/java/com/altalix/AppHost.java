@@ -2,6 +2,7 @@ package com.altalix;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,9 +13,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altalix.login.LoginActivity;
+import com.altalix.main.MainActivity;
 import com.altalix.util.BaseActivity;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +30,15 @@ public final class AppHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the app's background work makes the condition true. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** Runs the main looper, a second at a time, until the app starts another activity. */
@@ -51,7 +63,7 @@ public final class AppHost {
         return activity;
     }
 
-    /** Logs in from the login screen, as the intro opens it. */
+    /** Logs in from the login screen, as the intro opens it; the app then opens the order list. */
     public static void login(String id, String pw) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("activity", "intro")).setup().get();
@@ -59,6 +71,7 @@ public final class AppHost {
         ((TextView) login.findViewById(R.id.editPw)).setText(pw);
         login.findViewById(R.id.btnLogin).performClick();
         idle();
+        assertEquals(MainActivity.class.getName(), waitForStart().getComponent().getClassName());
         BaseActivity.clickable = false;
     }
 

@@ -101,10 +101,9 @@ public class StubServer {
         storeVersion = version;
     }
 
-    /** A copy of one order as the server holds it, or null. */
-    public synchronized JSONObject order(String orIdx) throws JSONException {
-        JSONObject order = find(orders, "or_idx", orIdx);
-        return order == null ? null : new JSONObject(order.toString());
+    /** One field of an order as the server holds it. */
+    public synchronized String order(String orIdx, String field) throws JSONException {
+        return find(orders, "or_idx", orIdx).optString(field, null);
     }
 
     /** The bytes of a stored picture, or null. */

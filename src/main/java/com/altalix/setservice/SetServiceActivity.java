@@ -636,7 +636,7 @@ public class SetServiceActivity extends BaseActivity {
             String msg = jsonObj.getString("msg");
 
             // On "200", the photo slots are cleared so they are not reused on the next visit, and
-            // the screen closes.
+            // the screen closes with result 200, which closes the in-progress detail too.
             if ("200".equals(rtncode)) {
                 for(int i=0;i<5;i++){
                     spfEditor = spf.edit();
@@ -644,6 +644,7 @@ public class SetServiceActivity extends BaseActivity {
                     spfEditor.commit();
                 }
                 toast("완료 되었습니다.");
+                setResult(200);
                 finish();
                 overridePendingTransition(0, 0);
                 
