@@ -194,6 +194,22 @@ public class OrderTest {
     }
 
     @Test
+    public void detailButtonsCallTextAndOpenTheManuals() throws Exception {
+        MainDetail detail = reservation("6");
+        String phone = server.order("6", "or_hp");
+        detail.findViewById(R.id.btnSms).performClick();
+        Intent sms = AppHost.waitForStart();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:" + phone, sms.getDataString());
+        detail.findViewById(R.id.btnCall).performClick();
+        assertEquals("tel:" + phone, AppHost.waitForStart().getDataString());
+        detail.findViewById(R.id.btnModel).performClick();
+        assertEquals(com.altalix.search.menual.SearchMenualActivity.class.getName(), AppHost.waitForStart().getComponent().getClassName());
+        detail.findViewById(R.id.btnTradeName).performClick();
+        assertEquals(com.altalix.menual.MenualActivity.class.getName(), AppHost.waitForStart().getComponent().getClassName());
+    }
+
+    @Test
     public void memoWithAnEndedSessionReturnsToIntro() throws Exception {
         MainDetail detail = reservation("5");
         SharedServer.fresh();
