@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.altalix.login.LoginActivity;
 import com.altalix.main.MainActivity;
+import com.altalix.main.MainItem;
 import com.altalix.util.BaseActivity;
 
 import java.time.Duration;
@@ -73,6 +74,17 @@ public final class AppHost {
         idle();
         assertEquals(MainActivity.class.getName(), waitForStart().getComponent().getClassName());
         BaseActivity.clickable = false;
+    }
+
+    /** An order whose every field holds the given value, as a tapped row hands it on. */
+    public static MainItem order(String value) throws Exception {
+        MainItem item = new MainItem();
+        for (java.lang.reflect.Method setter : MainItem.class.getMethods()) {
+            if (setter.getName().startsWith("set")) {
+                setter.invoke(item, value);
+            }
+        }
+        return item;
     }
 
     /** Every text the screen shows, one a line. */

@@ -140,12 +140,7 @@ public class InfoTest {
     }
 
     private static MapActivity mapOf(String address1) throws Exception {
-        BaseActivity.item = new com.altalix.main.MainItem();
-        for (java.lang.reflect.Method setter : com.altalix.main.MainItem.class.getMethods()) {
-            if (setter.getName().startsWith("set")) {
-                setter.invoke(BaseActivity.item, "2026-12-20");
-            }
-        }
+        BaseActivity.item = AppHost.order("2026-12-20");
         BaseActivity.item.setOr_address1(address1);
         BaseActivity.item.setOr_address2(" 123 5층");
         MainDetail detail = Robolectric.buildActivity(MainDetail.class).setup().get();

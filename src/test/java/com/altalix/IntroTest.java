@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 
 import com.altalix.intro.IntroActivity;
 import com.altalix.login.LoginActivity;
-import com.altalix.main.MainItem;
 import com.altalix.util.BaseActivity;
 import com.google.android.gcm.GCMRegistrar;
 
@@ -31,13 +30,7 @@ public class IntroTest {
     @Test
     public void everyScreenOpens() throws Exception {
         System.clearProperty("http.proxyHost");
-        MainItem item = new MainItem();
-        for (java.lang.reflect.Method setter : MainItem.class.getMethods()) {
-            if (setter.getName().startsWith("set")) {
-                setter.invoke(item, "2026-12-20 10:00");
-            }
-        }
-        BaseActivity.item = item;
+        BaseActivity.item = AppHost.order("2026-12-20 10:00");
         BaseActivity.intent = new Intent();
         ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo("com.altalix", PackageManager.GET_ACTIVITIES).activities;
