@@ -183,7 +183,7 @@ public class StubServer {
             return smsCerti(form.get("mem_hp"));
         }
         if (path.equals("/member/id_find.asp") || path.equals("/member/pw_find.asp")) {
-            return find(path.equals("/member/pw_find.asp"), form);
+            return recover(path.equals("/member/pw_find.asp"), form);
         }
         if (path.equals("/community/notice_list.asp")) {
             return page(sorted(notices, "nt_registdate", true), form.get("nt_page"), "200", null);
@@ -255,7 +255,8 @@ public class StubServer {
         return answer("200", "");
     }
 
-    private JSONObject find(boolean password, Map<String, String> form) throws JSONException {
+    /** Find ID (password false) or find password: only with the last code sent to that phone. */
+    private JSONObject recover(boolean password, Map<String, String> form) throws JSONException {
         JSONObject engineer = findPhone(form.get("en_hp"));
         String code = form.get("en_hp") == null ? null : certNumbers.get(digits(form.get("en_hp")));
         if (code == null || !code.equals(form.get("certnum"))) {
