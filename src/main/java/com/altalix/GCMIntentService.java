@@ -191,12 +191,11 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
 		    
 			
 		
-			// Request code 0 with FLAG_UPDATE_CURRENT means every pending intent for the same
-			// activity shares one entry. Its extras are replaced by the latest message, so tapping
-			// an older notification opens with the newest data.
+			// The request code is the id this message is posted under, so each message keeps its own
+			// pending intent and does not replace the extras of a notice or order still shown.
 			PendingIntent pendingIntent = 
 					PendingIntent.getActivity(con, 
-								0, 
+								spf.getInt("notification",1)+1, 
 								intent2, 
 								PendingIntent.FLAG_UPDATE_CURRENT);
 			
@@ -232,7 +231,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
 		
 			PendingIntent pendingIntent = 
 					PendingIntent.getActivity(con, 
-								0, 
+								spf.getInt("notification",1)+1, 
 								intent2, 
 								PendingIntent.FLAG_UPDATE_CURRENT);
 			

@@ -2,12 +2,15 @@ package com.altalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.altalix.more.MoreActivity;
 import com.altalix.more.PopPwSetting;
 import com.altalix.util.BaseActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -87,14 +91,20 @@ public class AccountTest {
     }
 
     @Test
-    public void logoutEndsTheSessionAndAnOrderRequestThenReturnsToIntro() {
-        spf.edit().putBoolean("bis_auto_login", true).commit();
+    public void logoutEndsTheSessionAndAnOrderRequestThenReturnsToIntro() throws Exception {
+        spf.edit().putBoolean("bis_auto_login", true).putString("bis_pw", "1234").commit();
         AppHost.login("kim", "1234");
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        SharedServer.answerWith("busy");
+        more.findViewById(R.id.btnLogout).performClick();
+        AppHost.assertNoDialogShowing();
+        assertEquals("통신이 원할하지 않습니다.", ShadowToast.getTextOfLatestToast());
+        SharedServer.restore();
         more.findViewById(R.id.btnLogout).performClick();
         AppHost.idle();
         AppHost.open(IntroActivity.class);
         assertFalse(spf.getBoolean("bis_auto_login", true));
+        assertFalse(spf.contains("bis_pw"));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("세션이 종료되었습니다. 다시 로그인 해주세요.", ShadowToast.getTextOfLatestToast());
         AppHost.open(IntroActivity.class);
@@ -117,7 +127,25 @@ public class AccountTest {
         assertEquals("수정완료 하였습니다.", ShadowToast.getTextOfLatestToast());
         assertTrue(pop.isFinishing());
         assertEquals("abcd", spf.getString("bis_pw", ""));
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        more.findViewById(R.id.btnAuto).performClick();
+        more.findViewById(R.id.btnAuto).performClick();
+        assertEquals("abcd", spf.getString("bis_pw", ""));
         AppHost.login("kim", "abcd");
+    }
+
+    @Test
+    public void sessionKeepAliveGoesOnAfterAFailedRequest() throws Exception {
+        AppHost.login("kim", "1234");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SharedServer.down();
+        main.session2();
+        AsyncTask<Void, Void, String> failed = main.task;
+        failed.get();
+        AppHost.idle();
+        SharedServer.restore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertNotSame(failed, main.task);
     }
 
     @Test

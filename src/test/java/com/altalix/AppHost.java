@@ -2,10 +2,12 @@ package com.altalix;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,10 +20,12 @@ import com.altalix.main.MainItem;
 import com.altalix.util.BaseActivity;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The host's part in runs and tests: starting the screens the app asks for and reading them. */
 public final class AppHost {
@@ -33,6 +37,14 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper, then checks that no dialog the app showed is still up. */
+    public static void assertNoDialogShowing() {
+        idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("a dialog is still up", dialog.isShowing());
+        }
+    }
+
     /** Runs the main looper until the app's background work makes the condition true. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -42,13 +54,14 @@ public final class AppHost {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Runs the main looper, a second at a time, until the app starts another activity. */
+    /** Runs the main looper, a second at a time, until the app, or its background work, starts another activity. */
     public static Intent waitForStart() {
         for (int i = 0; i < 20; i++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 return next;
             }
+            LockSupport.parkNanos(50_000_000L);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         return null;

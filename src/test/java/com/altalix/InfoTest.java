@@ -139,6 +139,23 @@ public class InfoTest {
         assertTrue(fetch(url).contains("K5"));
     }
 
+    @Test
+    public void manualSearchesWorkAgainAfterAFailedReply() throws Exception {
+        MenualActivity goods = Robolectric.buildActivity(MenualActivity.class).setup().get();
+        SearchMenualActivity setting = Robolectric.buildActivity(SearchMenualActivity.class).setup().get();
+        goods.findViewById(R.id.btnTitle).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ((TextView) goods.findViewById(R.id.editSam)).setText("알타릭스");
+        ((TextView) setting.findViewById(R.id.editSam)).setText("현대");
+        for (Activity manuals : new Activity[]{goods, setting}) {
+            SharedServer.down();
+            manuals.findViewById(R.id.btnSearch).performClick();
+            SharedServer.restore();
+            manuals.findViewById(R.id.btnSearch).performClick();
+            assertTrue(((ListView) manuals.findViewById(R.id.listView)).getAdapter().getCount() > 0);
+        }
+    }
+
     private static MapActivity mapOf(String address1) throws Exception {
         BaseActivity.item = AppHost.order("2026-12-20");
         BaseActivity.item.setOr_address1(address1);
@@ -187,6 +204,7 @@ public class InfoTest {
         assertEquals("1234", spf.getString("bis_pw", ""));
         more.findViewById(R.id.btnAuto).performClick();
         assertFalse(spf.getBoolean("bis_auto_login", true));
+        assertFalse(spf.contains("bis_pw"));
         int[] buttons = {R.id.btnPw, R.id.btnNotice, R.id.btnSearch, R.id.btnSam, R.id.btnCancel};
         Class<?>[] screens = {PopPwSetting.class, NoticeActivity.class, SearchMenualActivity.class, MenualActivity.class,
                 com.altalix.cancel.CancelActivity.class};
@@ -197,20 +215,19 @@ public class InfoTest {
     }
 
     @Test
-    public void storeCheckGoesOnWhenTheVersionIsTheSame() {
+    public void storeCheckGoesOnWhenTheVersionIsTheSame() throws Exception {
         Robolectric.buildActivity(IntroActivity.class).setup();
         AppHost.open(LoginActivity.class);
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
         more.findViewById(R.id.btnVersion).performClick();
-        AppHost.idle();
-        assertEquals("최신 버전 입니다.", ShadowToast.getTextOfLatestToast());
+        AppHost.await(() -> "최신 버전 입니다.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void newerStoreVersionAsksForTheUpdate() {
+    public void newerStoreVersionAsksForTheUpdate() throws Exception {
         server.setStoreVersion("1.1");
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        AppHost.idle();
+        AppHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("새로운 버전이 있습니다. \n 업데이트 하시겠습니까?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();

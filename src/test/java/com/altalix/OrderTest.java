@@ -2,6 +2,7 @@ package com.altalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,11 +41,15 @@ import com.altalix.util.BaseInterface;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,6 +170,43 @@ public class OrderTest {
         AppHost.open(IngActivity.class);
     }
 
+    private static final List<Class<? extends Activity>> LISTS = Arrays.asList(MainActivity.class, IngActivity.class,
+            FinishActivity.class, CancelActivity.class);
+
+    @Test
+    public void channelTabSortsByChannelAndWorksAgainAfterAFailedReply() throws Exception {
+        for (Class<? extends Activity> screen : LISTS) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            SharedServer.down();
+            activity.findViewById(R.id.btnChanelOrder).performClick();
+            SharedServer.restore();
+            activity.findViewById(R.id.btnChanelOrder).performClick();
+            ListView list = (ListView) activity.findViewById(R.id.listView);
+            List<String> channels = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                channels.add(((MainItem) list.getAdapter().getItem(i)).getOr_chanel());
+            }
+            List<String> sorted = new ArrayList<>(channels);
+            Collections.sort(sorted);
+            assertTrue(screen.getSimpleName(), channels.size() > 1);
+            assertEquals(screen.getSimpleName(), sorted, channels);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rowWithoutARegistrationDateShowsNoDate() throws Exception {
+        MainItem row = AppHost.order("2026-12-20 10:00");
+        row.setOr_registdate("null");
+        for (Class<? extends Activity> screen : LISTS) {
+            ListView list = (ListView) Robolectric.buildActivity(screen).setup().get().findViewById(R.id.listView);
+            ArrayAdapter<MainItem> adapter = (ArrayAdapter<MainItem>) list.getAdapter();
+            adapter.add(row);
+            View view = adapter.getView(adapter.getCount() - 1, null, list);
+            assertEquals(screen.getSimpleName(), "", ((TextView) view.findViewById(R.id.textDate)).getText().toString());
+        }
+    }
+
     @Test
     public void emptyListShowsTheCountsOnly() throws Exception {
         AppHost.login("lee", "5678");
@@ -191,6 +235,10 @@ public class OrderTest {
         AppHost.idle();
         assertEquals("\n배선 완료", server.order("5", "or_workmemo"));
         assertEquals("\n배선 완료", text(detail, R.id.textMemo));
+        String reply = detail.getServerAPI("Order/WorkMemo_Insert.asp", MultipartEntityBuilder.create()
+                .addTextBody("en_idx", "1").addTextBody("or_idx", "5").addTextBody("or_workmemo", "fuse"), false);
+        assertTrue(reply, reply.contains("200"));
+        assertEquals("fuse", server.order("5", "or_workmemo"));
     }
 
     @Test
@@ -207,6 +255,32 @@ public class OrderTest {
         assertEquals(com.altalix.search.menual.SearchMenualActivity.class.getName(), AppHost.waitForStart().getComponent().getClassName());
         detail.findViewById(R.id.btnTradeName).performClick();
         assertEquals(com.altalix.menual.MenualActivity.class.getName(), AppHost.waitForStart().getComponent().getClassName());
+    }
+
+    @Test
+    public void detailDialogsCloseAfterAFailedReplyAndTheMemoIsSentAgain() throws Exception {
+        tap(Robolectric.buildActivity(MainActivity.class).setup().get(), "1");
+        SharedServer.down();
+        MainDetail detail = AppHost.open(MainDetail.class);
+        AppHost.assertNoDialogShowing();
+        ((TextView) detail.findViewById(R.id.editMemo)).setText("배선 완료");
+        detail.findViewById(R.id.btnMemo).performClick();
+        AppHost.assertNoDialogShowing();
+        SharedServer.answerWith("busy");
+        detail.findViewById(R.id.btnMemo).performClick();
+        AppHost.assertNoDialogShowing();
+        assertEquals("통신이 원할하지 않습니다.", ShadowToast.getTextOfLatestToast());
+        SharedServer.restore();
+        detail.findViewById(R.id.btnMemo).performClick();
+        AppHost.idle();
+        assertEquals("\n배선 완료", server.order("1", "or_workmemo"));
+
+        tap(Robolectric.buildActivity(IngActivity.class).setup().get(), "26");
+        IngDetail ing = AppHost.open(IngDetail.class);
+        SharedServer.answerWith("busy");
+        ((TextView) ing.findViewById(R.id.editMemo)).setText("배선 완료");
+        ing.findViewById(R.id.btnMemo).performClick();
+        AppHost.assertNoDialogShowing();
     }
 
     @Test
@@ -236,6 +310,10 @@ public class OrderTest {
         detail.findViewById(R.id.btnCancel).performClick();
         Intent request = shadowOf(detail).peekNextStartedActivityForResult().intent;
         CancelDialog dialog = AppHost.open(CancelDialog.class);
+        SharedServer.down();
+        dialog.findViewById(R.id.btnOk).performClick();
+        AppHost.assertNoDialogShowing();
+        SharedServer.restore();
         dialog.findViewById(R.id.btnOk).performClick();
         AppHost.idle();
         assertEquals("취소", server.order("3", "or_state"));
@@ -274,6 +352,9 @@ public class OrderTest {
 
         form.findViewById(R.id.btn_photo_03).performClick();
         ImageDialog camera = AppHost.open(ImageDialog.class);
+        camera.findViewById(R.id.btnCamera).performClick();
+        shadowOf(camera).receiveResult(shadowOf(camera).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("", android.preference.PreferenceManager.getDefaultSharedPreferences(camera).getString("file_2", "x"));
         camera.findViewById(R.id.btnCamera).performClick();
         Intent capture = shadowOf(camera).peekNextStartedActivityForResult().intent;
         jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
@@ -338,8 +419,10 @@ public class OrderTest {
         BaseActivity.clickable = false;
         FinishActivity finish = Robolectric.buildActivity(FinishActivity.class).setup().get();
         tap(finish, "25");
-        FinishDetail detail = AppHost.open(FinishDetail.class);
+        FinishDetail detail = Robolectric.buildActivity(FinishDetail.class, AppHost.waitForStart()).create().get();
         assertEquals("AX-2026-001", text(detail, R.id.textSirial));
+        assertNull("the screen waited for the pictures", ((ImageView) detail.findViewById(R.id.imgSearch0)).getDrawable());
+        AppHost.await(() -> detail.findViewById(R.id.imgSign).getBackground() != null);
         assertEquals("퓨즈 연결", text(detail, R.id.textCar));
         assertEquals(R.drawable.btn_check_on, shadowOf(detail.findViewById(R.id.imgSam0).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.btn_check_off, shadowOf(detail.findViewById(R.id.imgSam1).getBackground()).getCreatedFromResId());

@@ -101,6 +101,19 @@ public class PushTest {
     }
 
     @Test
+    public void aLaterMessageLeavesTheShownNoticeItsOwnData() throws Exception {
+        Notification notice = push(new Intent().putExtra("code", "notice").putExtra("nt_idx", "23")
+                .putExtra("nt_title", "공지사항 23").putExtra("nt_content", "23번째 공지 내용입니다.")
+                .putExtra("nt_registdate", "2026-12-24"));
+        push(new Intent().putExtra("code", "nomal").putExtra("message", "내일 9시 교육"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.await(() -> shadowOf(manager).getAllNotifications().size() == 2);
+        Intent opened = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals("noti", opened.getStringExtra("act"));
+        assertEquals("23", opened.getStringExtra("nt_idx"));
+    }
+
+    @Test
     public void orderPushOpensTheOrderAfterAutoLogin() throws Exception {
         autoLogin();
         Notification notification = push(order("7", "kim"));

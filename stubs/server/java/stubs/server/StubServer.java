@@ -97,6 +97,7 @@ public class StubServer {
         return new ArrayList<>(outbox);
     }
 
+    /** The version the store page shows; null leaves it off the page. */
     public synchronized void setStoreVersion(String version) {
         storeVersion = version;
     }
@@ -153,8 +154,8 @@ public class StubServer {
     private String page(String path, Map<String, String> form) throws JSONException {
         switch (path) {
             case "/store/apps/details":
-                return "<html><body><div itemprop=\"name\">BIS</div><div itemprop=\"softwareVersion\">" + storeVersion
-                        + "</div></body></html>";
+                return "<html><body><div itemprop=\"name\">BIS</div>" + (storeVersion == null ? ""
+                        : "<div itemprop=\"softwareVersion\">" + storeVersion + "</div>") + "</body></html>";
             case "/manual/goods_manual.asp":
                 return manualPage(find(goodsManuals, "pm_idx", form.get("pm_idx")), "pm_name", "pm_content");
             case "/manual/setting_manual.asp":

@@ -128,18 +128,20 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
 		nvp.add(new BasicNameValuePair("or_state", "취소"));
 		nvp.add(new BasicNameValuePair("or_orderBY", or_orderBY));
 		nvp.add(new BasicNameValuePair("or_page", page + ""));
-		// An empty result skips parsing, so clickable and scrollLock keep the values set before
-		// the call.
+		// An empty result skips parsing, so scrollLock keeps the value set before the call;
+		// clickable is reset.
 		String mResult = getServerAPI("Order/Order_List.asp", nvp, true);
 		if (!"".equals(mResult)) {
 			parseMemberList(mResult);
+		} else {
+			clickable = false;
 		}
 	}
 
 	private void parseMemberList(String data) {
 		Log.i(TAG, "parseMemberJoin");
-		// This is the only place clickable goes back to false, which re-enables the sort buttons.
-		// If the server returns an empty string, the sort buttons stay disabled.
+		// clickable goes back to false here, or in surroundList on an empty result, which
+		// re-enables the sort buttons.
 		clickable = false;
 		try {
 			jsonObj = new JSONObject(data);
@@ -356,7 +358,7 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
 			if (!clickable) {
 				clickable = true;
 				setList();
-				orderBY = "or_orddate";
+				orderBY = "or_chanel";
 				msg_page = 1;
 				surroundList(orderBY, msg_page);
 				btnDataOrder.setBackgroundResource(R.drawable.btn_tap_date_nor);
@@ -502,11 +504,11 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
 			imgSystem = (ImageView) v.findViewById(R.id.imgSystem);
 			imgPayment = (ImageView) v.findViewById(R.id.imgPayment);
 
-			// org.json's getString returns the text "null" for a JSON null, hence the string
-			// comparison.
-			if (!item.getOr_orddate().equals("null")) {
+			// org.json's getString returns the text "null" for a JSON null, which like any value
+			// shorter than 10 characters shows no date.
+			if (item.getOr_registdate().length() >= 10) {
 				// Example: "2015-03-07 10:20" becomes "2015.03.07 10:20", and substring(2, 10)
-				// gives "15.03.07". The value needs at least 10 characters or substring throws.
+				// gives "15.03.07".
 				textDate.setText(item.getOr_registdate().replace("-", ".")
 						.substring(2, 10));
 			} else {
@@ -520,6 +522,8 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
 				imgSystem.setImageResource(R.drawable.lbl_k_cost);
 			} else if (item.getOr_workType().equals("반품")) {
 				imgSystem.setImageResource(R.drawable.lbl_k_return);
+			} else {
+				imgSystem.setImageDrawable(null);
 			}
 
 			if (item.getOr_payType().equals("무료장착")) {
@@ -528,6 +532,8 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
 				imgPayment.setImageResource(R.drawable.lbl_c_pay);
 			} else if (item.getOr_payType().equals("무료쿠폰")) {
 				imgPayment.setImageResource(R.drawable.lbl_c_paycomp);
+			} else {
+				imgPayment.setImageDrawable(null);
 			}
 
 

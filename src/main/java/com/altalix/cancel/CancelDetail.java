@@ -116,7 +116,7 @@ public class CancelDetail extends BaseActivity{
 				startActivity(intent);
 				break;
 			case R.id.btnMap: 
-				geoPointTask = new geoPointTask().execute(item.getOr_address1() + item.getOr_address2());
+				geoPointTask = new geoPointTask().execute(item.getOr_address1() + " " + item.getOr_address2());
 				break;
 			case R.id.btnCall: 
 				// ACTION_CALL dials straight away without the dialer screen, so it needs the

@@ -167,10 +167,12 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 		nvp.add(new BasicNameValuePair("or_page", page+""));
 
 		String mResult = getServerAPI("Order/Orderdone_List.asp", nvp, true);
-		// An empty reply skips parsing, so the list, the counts, clickable and scrollLock all keep
-		// their current values.
+		// An empty reply skips parsing, so the list, the counts and scrollLock keep their current
+		// values; clickable is reset.
 		if (!"".equals(mResult))
 			parseMemberList(mResult);
+		else
+			clickable = false;
 	}
 
 	private void parseMemberList(String data) {
@@ -498,7 +500,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 				searchFlag=false;
 				clickable = true;
 				setList();
-				orderBY="or_orddate";
+				orderBY="or_chanel";
 				msg_page=1;
 				surroundList(orderBY,msg_page,false);
 				btnDataOrder.setBackgroundResource(R.drawable.btn_tap_date_nor);
@@ -671,8 +673,8 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 
 			// The date comes out as "YY.MM.DD": "YYYY-MM-DD hh:mm" becomes "YY.MM.DD hh:mm" after
 			// replace, and substring(2,10) keeps "YY.MM.DD". A registdate shorter than 10
-			// characters throws here.
-			if(!item.getOr_orddate().equals("null")) {
+			// characters, such as "null", shows no date.
+			if(item.getOr_registdate().length() >= 10) {
 				textDate.setText(item.getOr_registdate().replace("-", ".").substring(2,10));
 			}else{
 				textDate.setText("");
@@ -685,10 +687,12 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 				 imgSystem.setImageResource(R.drawable.lbl_k_cost);
 			 }else if(item.getOr_workType().equals("반품")){
 				 imgSystem.setImageResource(R.drawable.lbl_k_return);
+			 }else{
+				 imgSystem.setImageDrawable(null);
 			 }
 
 
-			// Pay types other than these three leave the image unchanged.
+			// Pay types other than these three show no image.
 			if (item.getOr_payType().equals("무료장착")) {
 				imgPayment.setImageResource(R.drawable.lbl_c_freedqu);
 			} else if (item.getOr_payType().equals("현장결제")) {
@@ -696,6 +700,8 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 			}
 			else if (item.getOr_payType().equals("무료쿠폰")) {
 				imgPayment.setImageResource(R.drawable.lbl_c_paycomp);
+			} else {
+				imgPayment.setImageDrawable(null);
 			}
 			 String carmaker;
 			// A JSON null arrives as the text "null" and is shown as blank rather than printed.

@@ -22,7 +22,6 @@ import com.altalix.util.BaseActivity;
 import com.altalix.util.ProfileImageLoad;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -137,14 +136,14 @@ import org.json.JSONObject;
 				try {
 					// Thumbnail names are built from the stored name, for example "abc.jpg"
 					// becomes "abc_(80x80).jpg". Every ".jpg" in the name is removed, not only the
-					// last one. Each get() waits for its download before the next line runs.
-					imgSearch0.setImageBitmap(new ProfileImageLoad(context, true, "http://app-server.example/order/pic/" + jsonObj.getString("or_pic1").replace(".jpg", "") + "_(80x80).jpg", IDX).execute().get());
-					imgSearch1.setImageBitmap(new ProfileImageLoad(context, true, "http://app-server.example/order/pic/" + jsonObj.getString("or_pic2").replace(".jpg", "") + "_(80x80).jpg", IDX).execute().get());
-					imgSearch2.setImageBitmap(new ProfileImageLoad(context, true, "http://app-server.example/order/pic/" + jsonObj.getString("or_pic3").replace(".jpg", "") + "_(80x80).jpg", IDX).execute().get());
-					imgSearch3.setImageBitmap(new ProfileImageLoad(context, true, "http://app-server.example/order/pic/" + jsonObj.getString("or_pic4").replace(".jpg", "") + "_(80x80).jpg", IDX).execute().get());
-					imgSearch4.setImageBitmap(new ProfileImageLoad(context, true, "http://app-server.example/order/pic/" + jsonObj.getString("or_pic5").replace(".jpg", "") + "_(80x80).jpg", IDX).execute().get());
+					// last one. Each picture loads in the background and shows when it arrives.
+					showPicture(imgSearch0, false, "http://app-server.example/order/pic/" + jsonObj.getString("or_pic1").replace(".jpg", "") + "_(80x80).jpg");
+					showPicture(imgSearch1, false, "http://app-server.example/order/pic/" + jsonObj.getString("or_pic2").replace(".jpg", "") + "_(80x80).jpg");
+					showPicture(imgSearch2, false, "http://app-server.example/order/pic/" + jsonObj.getString("or_pic3").replace(".jpg", "") + "_(80x80).jpg");
+					showPicture(imgSearch3, false, "http://app-server.example/order/pic/" + jsonObj.getString("or_pic4").replace(".jpg", "") + "_(80x80).jpg");
+					showPicture(imgSearch4, false, "http://app-server.example/order/pic/" + jsonObj.getString("or_pic5").replace(".jpg", "") + "_(80x80).jpg");
 					// The signature is loaded under its stored name, without the thumbnail suffix.
-					imgSign.setBackgroundDrawable(new BitmapDrawable(new ProfileImageLoad(context, true, "http://app-server.example/order/pic/" + jsonObj.getString("or_sign"), IDX).execute().get()));
+					showPicture(imgSign, true, "http://app-server.example/order/pic/" + jsonObj.getString("or_sign"));
 					
 					textDate.setText(jsonObj.getString("or_workdate"));
 					textSirial.setText(jsonObj.getString("or_serialnumber"));
@@ -199,10 +198,6 @@ import org.json.JSONObject;
 					if(jsonObj.getString("or_option_gps").equals("Y")){imgOption3_Y.setBackgroundResource(R.drawable.btn_check_on);imgOption3_N.setBackgroundResource(R.drawable.btn_check_off);
 					}else if(jsonObj.getString("or_option_gps").equals("N")){imgOption3_Y.setBackgroundResource(R.drawable.btn_check_off);imgOption3_N.setBackgroundResource(R.drawable.btn_check_on);}
 	
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}	
@@ -220,6 +215,24 @@ import org.json.JSONObject;
 			Log.e(TAG, e.getMessage());
 			toast("통신이 원할하지 않습니다.");
 		}
+	}
+
+	/**
+	 * Loads one picture in the background and shows it when it arrives, as the image or, for the
+	 * signature, as the background.
+	 */
+	private void showPicture(final ImageView view, final boolean background, String url) {
+		new ProfileImageLoad(context, true, url, IDX) {
+			@Override
+			protected void onPostExecute(Bitmap result) {
+				super.onPostExecute(result);
+				if (background) {
+					view.setBackgroundDrawable(new BitmapDrawable(result));
+				} else {
+					view.setImageBitmap(result);
+				}
+			}
+		}.execute();
 	}
 
 	@Override protected void onResume() {
@@ -261,8 +274,8 @@ import org.json.JSONObject;
 				startActivity(intent);
 			    break;
 			case R.id.btnMap:
-				// Address parts are joined with no space here, unlike the displayed address.
-				geoPointTask = new geoPointTask().execute(item.getOr_address1() + item.getOr_address2());
+				// Address parts are joined with a space, as the address is displayed.
+				geoPointTask = new geoPointTask().execute(item.getOr_address1() + " " + item.getOr_address2());
 			    break;
 			default:
 				break;

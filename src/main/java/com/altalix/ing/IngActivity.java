@@ -108,10 +108,11 @@ public class IngActivity extends BaseActivity implements View.OnClickListener, V
 		nvp.add(new BasicNameValuePair("or_orderBY", or_orderBY));
 		nvp.add(new BasicNameValuePair("or_page", ""+page));
 		String mResult = getServerAPI("Order/Order_List.asp", nvp, true);
-		// An empty result skips parsing, so clickable keeps the value the caller set and
-		// scrollLock stays set.
+		// An empty result skips parsing, so scrollLock stays set; clickable is reset.
 		if(!"".equals(mResult))
 			parseMemberList(mResult);
+		else
+			clickable = false;
 	}
 
 	private void parseMemberList(String data) {
@@ -314,7 +315,7 @@ public class IngActivity extends BaseActivity implements View.OnClickListener, V
 				if(!clickable) {
 					clickable = true;
 					setList();
-					orderBY = "or_orddate";
+					orderBY = "or_chanel";
 					msg_page = 1;
 					surroundList(orderBY, msg_page);
 					btnDataOrder.setBackgroundResource(R.drawable.btn_tap_date_nor);
@@ -440,12 +441,11 @@ public class IngActivity extends BaseActivity implements View.OnClickListener, V
 			imgSystem = (ImageView)v.findViewById(R.id.imgSystem);
 			imgPayment = (ImageView)v.findViewById(R.id.imgPayment);
 
-			// org.json's getString returns the text "null" for a JSON null, so fields are compared
-			// with that string instead of checking for a null reference.
-			if(!item.getOr_orddate().equals("null")){
+			// org.json's getString returns the text "null" for a JSON null, which like any value
+			// shorter than 10 characters shows no date.
+			if(item.getOr_registdate().length() >= 10){
 				// Dashes become dots and characters 2 to 9 are kept, so a value with a four-digit
-				// year, month and day becomes a two-digit year followed by month and day. Values
-				// shorter than 10 characters make substring throw.
+				// year, month and day becomes a two-digit year followed by month and day.
 				textDate.setText(item.getOr_registdate().replace("-", ".").substring(2, 10));
 			}else{
 				textDate.setText("");
@@ -459,6 +459,8 @@ public class IngActivity extends BaseActivity implements View.OnClickListener, V
 				imgSystem.setImageResource(R.drawable.lbl_k_cost);
 			} else if(item.getOr_workType().equals("반품")) {
 				imgSystem.setImageResource(R.drawable.lbl_k_return);
+			} else {
+				imgSystem.setImageDrawable(null);
 			}
 
 			if(item.getOr_payType().equals("무료장착")) {
@@ -467,6 +469,8 @@ public class IngActivity extends BaseActivity implements View.OnClickListener, V
 				imgPayment.setImageResource(R.drawable.lbl_c_pay);
 			} else if(item.getOr_payType().equals("무료쿠폰")) {
 				imgPayment.setImageResource(R.drawable.lbl_c_paycomp);
+			} else {
+				imgPayment.setImageDrawable(null);
 			}
 
 			String carmaker;

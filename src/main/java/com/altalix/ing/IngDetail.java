@@ -141,8 +141,8 @@ public class IngDetail extends BaseActivity{
 			startActivity(intent);
 			break;
 		case R.id.btnMap:
-			// The two address parts are joined with no space, unlike the displayed address.
-			geoPointTask = new geoPointTask().execute(item.getOr_address1()+item.getOr_address2());
+			// The two address parts are joined with a space, as the address is displayed.
+			geoPointTask = new geoPointTask().execute(item.getOr_address1()+" "+item.getOr_address2());
 			break;
 		case R.id.btnCancel:
 			intent = new Intent(context,CancelDialog.class);
@@ -210,6 +210,9 @@ public class IngDetail extends BaseActivity{
 			
 			if(!"".equals(mResult)){
 				parseMemberDateUpdate(mResult,yy+"-"+mm+"-"+dd);
+			}else{
+				clickable = false;
+				pro.dismiss();
 			}
 	}
 	
@@ -220,11 +223,11 @@ public class IngDetail extends BaseActivity{
 			String msg = "";
 			try {
 				clickable = false;
+				if(pro.isShowing()){	pro.dismiss(); }
 				jsonObj = new JSONObject(data);
 				rtncode = jsonObj.getString("rtncode");
 				msg = jsonObj.getString("msg");
 				
-				if(pro.isShowing()){	pro.dismiss(); }
 				
 				// On 200 the local item takes the saved date, so it matches what the server
 				// stored.
@@ -265,6 +268,9 @@ public class IngDetail extends BaseActivity{
 			
 			if(!"".equals(mResult)){
 				parseMemberMemo(mResult);
+			}else{
+				clickable = false;
+				pro.dismiss();
 			}
 	}
 	
@@ -275,11 +281,11 @@ public class IngDetail extends BaseActivity{
 			String msg = "";
 			try {
 				clickable = false;
+				if(pro.isShowing()){	pro.dismiss(); }
 				jsonObj = new JSONObject(data);
 				rtncode = jsonObj.getString("rtncode");
 				msg = jsonObj.getString("msg");
 				
-				if(pro.isShowing()){	pro.dismiss(); }
 				
 				if("200".equals(rtncode)){
 					textMemo.setText(textMemo.getText().toString()+"\n"+memo);

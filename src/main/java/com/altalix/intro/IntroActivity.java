@@ -123,15 +123,9 @@ public class IntroActivity extends BaseActivity {
 			}
 		};
 		Thread thread = new Thread(task);
+		// The fetch runs on a worker thread because network I/O is not allowed on the main thread;
+		// its result comes back through runOnUiThread.
 		thread.start();
-		try {
-			// The fetch runs on a worker thread because network I/O is not allowed on the main
-			// thread, but join() makes onCreate wait until the store page has been fetched and
-			// parsed.
-			thread.join();
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
-		}
 	}
 
 	@Override
@@ -153,9 +147,9 @@ public class IntroActivity extends BaseActivity {
 						@Override
 						public void run() {
 							System.out.println(getAppVersion()+"////"+textExtractor.toString());
-							// This is an exact string match, so any difference, including "1.10"
-							// against "1.9", shows the update dialog.
-							if (!getAppVersion().equals(textExtractor.toString())) {
+							// Only a newer store version, compared part by part as numbers, shows
+							// the update dialog.
+							if (isNewerVersion(textExtractor.toString(), getAppVersion())) {
 								
 								AlertDialog.Builder ad = new AlertDialog.Builder(context);
 								ad.setTitle("업데이트");
@@ -182,17 +176,23 @@ public class IntroActivity extends BaseActivity {
 							}
 						}
 					});
-					// Only the first div with itemprop "softwareVersion" is used. If none exists,
-					// neither branch runs and the token step is not started from here.
-					break;
+					// Only the first div with itemprop "softwareVersion" is used.
+					return;
 				}
 			}
 		} catch (Exception e) {
-			// Any fetch or parse failure is treated as "up to date" so the app can still start.
 			e.printStackTrace();
-			newVersionFlag = true;
-			tokenHandler.sendEmptyMessage(1);
 		}
+		// No version on the page, or a fetch or parse failure, is treated as "up to date" so the
+		// app can still start. Like the check above it runs on the main thread, after onResume, so
+		// the token step is queued once.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				newVersionFlag = true;
+				tokenHandler.sendEmptyMessage(1);
+			}
+		});
 	}
 	// 스토어 버전 체크 끝------------------------------------------------------
 	
@@ -424,6 +424,14 @@ public class IntroActivity extends BaseActivity {
 			moveTaskToBack(true);
 			// Malformed JSON ends the whole process instead of leaving a half-filled session.
 			android.os.Process.killProcess(android.os.Process.myPid());
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (InContext == this) {
+			setInContext(null);
 		}
 	}
 

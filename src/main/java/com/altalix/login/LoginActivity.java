@@ -256,6 +256,7 @@ public class LoginActivity extends BaseActivity {
 				} else {
 					spfEditor = spf.edit();
 					spfEditor.putBoolean("bis_auto_login", false);
+					spfEditor.remove("bis_pw");
 					spfEditor.commit();
 				}
 

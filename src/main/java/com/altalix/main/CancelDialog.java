@@ -86,6 +86,9 @@ public class CancelDialog extends BaseActivity {
 		String mResult = getServerAPI("Order/OrderCancel.asp", nvp, true);
 		if (!"".equals(mResult)) {
 			parseMemberIng(mResult);
+		} else {
+			clickable = false;
+			pro.dismiss();
 		}
 	}
 	
@@ -95,13 +98,13 @@ public class CancelDialog extends BaseActivity {
 		clickable = false;
 		
 		try {
-			jsonObj = new JSONObject(data);
-			String rtncode = jsonObj.getString("rtncode");
-			String msg = jsonObj.getString("msg");
-			
 			if (pro.isShowing()) {
 				pro.dismiss();
 			}
+			
+			jsonObj = new JSONObject(data);
+			String rtncode = jsonObj.getString("rtncode");
+			String msg = jsonObj.getString("msg");
 			
 			if ("200".equals(rtncode)) {
 				

@@ -134,8 +134,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		nvp.add(new BasicNameValuePair("or_page", 		page+""));
 		
 		final String mResult = getServerAPI("Order/Order_List.asp", nvp, true);
-		// An empty response skips parsing entirely, leaving both scrollLock and clickable set.
+		// An empty response skips parsing, leaving scrollLock set; the sort buttons work again.
 		if(!"".equals(mResult)) parseMemberList(mResult);
+		else clickable = false;
 	}
 	
 	
@@ -146,8 +147,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		String rtncode;
 		String msg;
 		
-		// This is the only place clickable is reset. The sort buttons ignore taps from the moment
-		// one sets it until a non-empty response reaches this method.
+		// clickable is reset here, or in surroundList on an empty response. The sort buttons ignore
+		// taps from the moment one sets it until a response comes back.
 		clickable = false;
 		
 		try {
@@ -373,8 +374,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					
 					setList();
 					
-					// This button sorts by order date.
-					orderBY = "or_orddate";
+					orderBY = "or_chanel";
 					msg_page = 1;
 					surroundList(orderBY, msg_page);
 					
@@ -502,23 +502,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			imgSystem = (ImageView) v.findViewById(R.id.imgSystem);
 			imgPayment = (ImageView) v.findViewById(R.id.imgPayment);
 			
-			// org.json's getString returns the text "null" for a JSON null, which is why this
-			// compares against that string.
-			if(!item.getOr_orddate().equals("null"))
+			// A JSON null arrives as the text "null"; the date needs its first 10 characters.
+			if(item.getOr_registdate().length() >= 10)
 				textDate.setText(item.getOr_registdate().replace("-", ".").substring(2, 10));
 			else textDate.setText("");
 			
-			// A work type outside these four sets no image, so a recycled row keeps whatever label
-			// it showed before.
+			// A work type outside these four shows no label, so a recycled row drops the one it
+			// showed before.
 			if(item.getOr_workType().equals("장착")) imgSystem.setImageResource(R.drawable.lbl_k_equip); //장착
 			else if(item.getOr_workType().equals("무상AS")) imgSystem.setImageResource(R.drawable.lbl_k_free); //무상AS
 			else if(item.getOr_workType().equals("유상AS")) imgSystem.setImageResource(R.drawable.lbl_k_cost); //유상AS
 			else if(item.getOr_workType().equals("반품")) imgSystem.setImageResource(R.drawable.lbl_k_return); //반품
+			else imgSystem.setImageDrawable(null);
 			
-			// Likewise, any other pay type leaves the previous payment label in place.
+			// Likewise for any other pay type.
 			if(item.getOr_payType().equals("무료장착")) imgPayment.setImageResource(R.drawable.lbl_c_freedqu); //무료장착
 			else if(item.getOr_payType().equals("현장결제")) imgPayment.setImageResource(R.drawable.lbl_c_pay); //현장결제
 			else if(item.getOr_payType().equals("무료쿠폰")) imgPayment.setImageResource(R.drawable.lbl_c_paycomp); //무료쿠폰
+			else imgPayment.setImageDrawable(null);
 			
 			String carmaker;
 			

@@ -259,9 +259,9 @@ public class MainDetail extends BaseActivity {
 			break;
 		// 지도보기
 		case R.id.btnMap:
-			// The two address parts are joined with no space, unlike the address shown on screen.
+			// The two address parts are joined with a space, as the address is shown on screen.
 			geoPointTask = new geoPointTask().execute(item.getOr_address1()
-					+ item.getOr_address2());
+					+ " " + item.getOr_address2());
 			break;
 		// 예약취소
 		case R.id.btnCancel:
@@ -300,8 +300,7 @@ public class MainDetail extends BaseActivity {
 			} else {
 				// 중복클릭방지
 				if (!clickable) {
-					// The parse methods are the only place that reset this flag. If the server
-					// returns an empty string, it stays true and later memo clicks are ignored.
+					// The parse methods reset this flag, or memberMemo on an empty reply.
 					clickable = true;
 					memberMemo();
 				}
@@ -324,12 +323,14 @@ public class MainDetail extends BaseActivity {
 		nvp.add(new BasicNameValuePair("or_idx", item.getOr_idx()));
 		nvp.add(new BasicNameValuePair("or_yymmdd", yy + "-" + mm + "-" + dd));
 
-		// An empty reply skips parsing, so the progress dialog and the clickable flag are left as
-		// they are.
+		// An empty reply skips parsing; the progress dialog closes and clickable is reset.
 		String mResult = getServerAPI("order/OrderDate_Update.asp",
 				nvp, true);
 		if (!"".equals(mResult)) {
 			parseMemberDateUpdate(mResult, yy + "-" + mm + "-" + dd);
+		} else {
+			clickable = false;
+			pro.dismiss();
 		}
 	}
 
@@ -338,13 +339,11 @@ public class MainDetail extends BaseActivity {
 		Log.i(TAG, "parseMemberJoin");
 		try {
 			clickable = false;
+			if (pro.isShowing())
+				pro.dismiss();
 			jsonObj = new JSONObject(data);
 			String rtncode = jsonObj.getString("rtncode");
 			String msg = jsonObj.getString("msg");
-			// If rtncode or msg is missing, the JSONException jumps past this dismiss, and the
-			// dialog stays shown.
-			if (pro.isShowing())
-				pro.dismiss();
 
 			// 200 means success. 104 sends the user back to IntroActivity and closes this screen.
 			// Any other code only shows the server's message.
@@ -381,6 +380,9 @@ public class MainDetail extends BaseActivity {
 				nvp, true);
 		if (!"".equals(mResult)) {
 			parseMemberIng(mResult);
+		} else {
+			clickable = false;
+			pro.dismiss();
 		}
 	}
 
@@ -389,11 +391,11 @@ public class MainDetail extends BaseActivity {
 		Log.i(TAG, "parseMemberJoin");
 		clickable = false;
 		try {
+			if (pro.isShowing())
+				pro.dismiss();
 			jsonObj = new JSONObject(data);
 			String rtncode = jsonObj.getString("rtncode");
 			String msg = jsonObj.getString("msg");
-			if (pro.isShowing())
-				pro.dismiss();
 
 			if ("200".equals(rtncode)) {
 				// 진행중 화면으로 이동
@@ -438,6 +440,9 @@ public class MainDetail extends BaseActivity {
 				nvp, true);
 		if (!"".equals(mResult)) {
 			parseMemberMemo(mResult);
+		} else {
+			clickable = false;
+			pro.dismiss();
 		}
 	}
 
@@ -446,11 +451,11 @@ public class MainDetail extends BaseActivity {
 		Log.i(TAG, "parseMemberJoin");
 		clickable = false;
 		try {
+			if (pro.isShowing())
+				pro.dismiss();
 			jsonObj = new JSONObject(data);
 			String rtncode = jsonObj.getString("rtncode");
 			String msg = jsonObj.getString("msg");
-			if (pro.isShowing())
-				pro.dismiss();
 
 			if ("200".equals(rtncode)) {
 				// 화면의 메모에 추가

@@ -97,6 +97,8 @@ public class MenualActivity extends BaseActivity implements AbsListView.OnScroll
 	    
 		if(!"".equals(mResult)){
 			parseMemberList(mResult);
+		}else{
+			clickable = false;
 		}
 	}
 

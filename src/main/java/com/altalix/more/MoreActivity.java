@@ -81,6 +81,7 @@ public class MoreActivity extends BaseActivity {
 		if (notice_miss == 0) {
 			tv_cnt.setVisibility(View.GONE);
 		} else {
+			tv_cnt.setVisibility(View.VISIBLE);
 			tv_cnt.setText(String.valueOf(notice_miss));
 		}
 	}
@@ -140,6 +141,7 @@ public class MoreActivity extends BaseActivity {
 				btnAuto.setBackgroundResource(R.drawable.btn_switch_off);
 				spfEditor = spf.edit();
 				spfEditor.putBoolean("bis_auto_login", false);
+				spfEditor.remove("bis_pw");
 				spfEditor.commit();
 
 			} else {
@@ -189,18 +191,23 @@ public class MoreActivity extends BaseActivity {
 		String mResult = getServerAPI("Member/Logout.asp", nvp, true);
 		if (!"".equals(mResult))
 			parseMemberLogout(mResult);
+		else {
+			clickable = false;
+			pro.dismiss();
+		}
 	}
 
 	private void parseMemberLogout(String data) {
 		try {
 			clickable = false;
-			jsonObj = new JSONObject(data);
 			if (pro.isShowing())
 				pro.dismiss();
+			jsonObj = new JSONObject(data);
 			toast("로그아웃 하였습니다.");
 
 			spfEditor = spf.edit();
 			spfEditor.putBoolean("bis_auto_login", false);
+			spfEditor.remove("bis_pw");
 			spfEditor.commit();
 
 			intent = new Intent(context, IntroActivity.class);

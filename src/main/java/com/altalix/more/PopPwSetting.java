@@ -89,6 +89,10 @@ public class PopPwSetting extends BaseActivity {
 		String mResult = getServerAPI("Member/Pw_Edit.asp", nvp, true);
 		if (!"".equals(mResult))
 			parseMemberIng(mResult);
+		else {
+			clickable = false;
+			pro.dismiss();
+		}
 
 	}
 
@@ -96,13 +100,14 @@ public class PopPwSetting extends BaseActivity {
 		Log.i(TAG, "parseMemberJoin");
 		clickable = false;
 		try {
+			if (pro.isShowing())
+				pro.dismiss();
 			jsonObj = new JSONObject(data);
 			String rtncode = jsonObj.getString("rtncode");
 			String msg = jsonObj.getString("msg");
-			if (pro.isShowing())
-				pro.dismiss();
 			if ("200".equals(rtncode)) {
 				toast("수정완료 하였습니다.");
+				PW = editPw.getText().toString();
 				
 				if (spf.getBoolean("bis_auto_login", false)) {
 					spfEditor = spf.edit();

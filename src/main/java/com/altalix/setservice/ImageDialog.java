@@ -64,7 +64,6 @@ public class ImageDialog extends BaseActivity implements View.OnClickListener, V
 		case R.id.btnCamera:
 			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			mImageCaptureUri = createSaveCropFile();
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mImageCaptureUri));
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 			startActivityForResult(intent, 0);
 			overridePendingTransition(0, 0);
@@ -82,6 +81,11 @@ public class ImageDialog extends BaseActivity implements View.OnClickListener, V
 		case 0: // POPUP CAMERA RESULT
 			System.out.println("카메라응답");
 			System.out.println(getLastCaptureImageUri());
+			// A cancelled camera took no photo, so nothing is stored or scanned.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mImageCaptureUri));
 			
 			try {
 				spfEditor = spf.edit();

@@ -590,8 +590,8 @@ public class SetServiceActivity extends BaseActivity {
                         p.addPart("or_option_gps", new StringBody(gps, Charset.forName("UTF-8")));                        
                         
                         // If any part or the request throws, mResult stays "". parseDone("") then
-                        // fails JSON parsing, and the user stays on this screen with clickable
-                        // already reset.
+                        // fails JSON parsing, tells the user, and the user stays on this screen with
+                        // clickable already reset.
                         mResult = getServerAPIResultFile("Order/OrderSetup_Insert.asp", p);
                     } catch (UnsupportedEncodingException e) {
                         Log.e(TAG, e.getMessage());
@@ -663,6 +663,7 @@ public class SetServiceActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
+            toast("통신이 원할하지 않습니다.");
         }
     }
     

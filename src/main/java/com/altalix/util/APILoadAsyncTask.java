@@ -80,6 +80,8 @@ public class APILoadAsyncTask<MultipartEntity> extends AsyncTask<Void, Void, Str
 			if(flag == 0){
 				post.setParams(params);
 				post.setEntity(new UrlEncodedFormEntity(nvp, HTTP.UTF_8));
+			} else {
+				post.setEntity(me.build());
 			}
 			
 			res = client.execute(post);

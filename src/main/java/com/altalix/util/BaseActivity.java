@@ -231,6 +231,12 @@ public class BaseActivity extends FragmentActivity implements BaseInterface, Vie
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbb.close();
+    }
+
+    @Override
     public void onClick(View v) {
         try {
             imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -334,9 +340,9 @@ public class BaseActivity extends FragmentActivity implements BaseInterface, Vie
 
                 @Override
                 protected void onPostExecute(String mResult) {
+                    sessionHandler.sendEmptyMessageDelayed(0, 1000 * 60 * 5);
                     try {
                         jsonObj = new JSONObject(mResult);
-                        sessionHandler.sendEmptyMessageDelayed(0, 1000 * 60 * 5);
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());
                     }
@@ -462,6 +468,9 @@ public class BaseActivity extends FragmentActivity implements BaseInterface, Vie
         Cursor mCursor = getContentResolver().query(currImageURI, projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
 
         if (mCursor == null || mCursor.getCount() < 1) {
+            if (mCursor != null) {
+                mCursor.close();
+            }
             return null;
         }
         int column_index = mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -490,6 +499,8 @@ public class BaseActivity extends FragmentActivity implements BaseInterface, Vie
             if (cursorImages != null && cursorImages.moveToLast()) {
                 String path = cursorImages.getString(0);
                 returnFile = new File(path);
+            }
+            if (cursorImages != null) {
                 cursorImages.close();
             }
         } catch (Exception e) {
@@ -731,11 +742,6 @@ public class BaseActivity extends FragmentActivity implements BaseInterface, Vie
         };
         Thread th = new Thread(r);
         th.start();
-        try {
-            th.join();
-        } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
-        }
     }
 
     // Jericho library를 이용한 플레이스토어에서 현재 앱 버전 가져오기
@@ -753,7 +759,7 @@ public class BaseActivity extends FragmentActivity implements BaseInterface, Vie
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (getAppVersion().equals(textExtractor.toString())) {
+                            if (!isNewerVersion(textExtractor.toString(), getAppVersion())) {
                                 toast("최신 버전 입니다.");
                             } else {
                                 AlertDialog.Builder ad = new AlertDialog.Builder(context);
@@ -779,6 +785,26 @@ public class BaseActivity extends FragmentActivity implements BaseInterface, Vie
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
+    }
+
+    /**
+     * 스토어 버전이 앱 버전보다 높은지: 점으로 나눈 자리를 차례로 숫자로 비교한다.
+     * 숫자가 없는 자리는 0으로 보므로, 버전이 아닌 글은 새 버전이 아니다.
+     */
+    protected boolean isNewerVersion(String store, String app) {
+        String[] s = store.split("\\."), a = app.split("\\.");
+        for (int i = 0; i < Math.max(s.length, a.length); i++) {
+            int diff = versionPart(s, i) - versionPart(a, i);
+            if (diff != 0) {
+                return diff > 0;
+            }
+        }
+        return false;
+    }
+
+    private int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+        return "".equals(digits) ? 0 : Integer.parseInt(digits);
     }
 
     public void samActivity() {

@@ -63,7 +63,7 @@ public class ProfileImageLoad extends AsyncTask<Void, Void, Bitmap> implements B
 				R.drawable.btn_photo);
 
 		/** 이미지 저장 경로 **/
-		filePath = this.context.getFilesDir().toString() + "order/pic/";
+		filePath = this.context.getFilesDir().toString() + "/order/pic/";
 		this.debug = debug;
 
 		/** 파일이름 **/

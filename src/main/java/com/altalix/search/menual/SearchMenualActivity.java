@@ -104,6 +104,8 @@ public class SearchMenualActivity extends BaseActivity implements
                 true);
         if (!"".equals(mResult)) {
             parseMemberList(mResult);
+        } else {
+            clickable = false;
         }
     }
 
