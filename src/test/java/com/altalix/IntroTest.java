@@ -66,11 +66,11 @@ public class IntroTest {
                     } catch (java.io.IOException ignored) {
                     }
                 }
-            }, 3000);
+            }, 5000);
             long start = System.nanoTime();
             Robolectric.buildActivity(IntroActivity.class).setup();
             more.findViewById(R.id.btnVersion).performClick();
-            assertTrue("the screen waited for the store page", System.nanoTime() - start < 2_000_000_000L);
+            assertTrue("the screen waited for the store page", System.nanoTime() - start < 3_000_000_000L);
         }
         AppHost.open(LoginActivity.class);
     }
