@@ -392,7 +392,7 @@ public class OrderTest {
         FinishActivity finish = Robolectric.buildActivity(FinishActivity.class).setup().get();
         ListView list = (ListView) finish.findViewById(R.id.listView);
         assertEquals(3, list.getAdapter().getCount());
-        int year = Arrays.asList(BaseInterface.catYear).indexOf("2026");
+        int year = Arrays.asList(BaseInterface.categoryYear).indexOf("2026");
         finish.findViewById(R.id.beforeYear).performClick();
         pick(year);
         finish.findViewById(R.id.beforeMonth).performClick();

@@ -303,7 +303,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 		Log.i(TAG, "onClickCategory");
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		builder.setTitle("검색할 '연도'를 선택해주세요").setSingleChoiceItems(catYear, -1, new
+		builder.setTitle("검색할 '연도'를 선택해주세요").setSingleChoiceItems(categoryYear, -1, new
 
                 DialogInterface.OnClickListener() {
                     @Override
@@ -312,9 +312,9 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 
                         dialog.dismiss();
                         if (yearFlag) {
-                            beforeYear.setText(catYear[which]);
+                            beforeYear.setText(categoryYear[which]);
                         } else {
-                            nextYear.setText(catYear[which]);
+                            nextYear.setText(categoryYear[which]);
                         }
                     }
                 });

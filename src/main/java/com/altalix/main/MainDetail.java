@@ -495,13 +495,13 @@ public class MainDetail extends BaseActivity {
 		Log.i(TAG, "onClickCategory");
 		new AlertDialog.Builder(context)
 				.setTitle("검색조건을 선택해주세요.")
-				.setSingleChoiceItems(caYear, -1,
+				.setSingleChoiceItems(categoryYear, -1,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								System.out.println(which);
 								dialog.dismiss();
-								btn_year.setText(caYear[which]);
+								btn_year.setText(categoryYear[which]);
 							}
 						}).create().show();
 	}

@@ -38,8 +38,6 @@ public interface BaseInterface {
 
 	/** 올해를 가운데 둔 연도 목록 */
 	String[] categoryYear = years();
-	String[] caYear = categoryYear;
-	String[] catYear = categoryYear;
 
 	/** BitmapFactory가 skip 도중 멈추지 않도록 끝까지 건너뛰는 스트림 */
 	class FlushedInputStream extends FilterInputStream {
