@@ -72,7 +72,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
         // post nothing.
         for(String key : b.keySet()){
             // Every value is read through toString(), so every extra must be non-null.
-            String value = (String)b.get(key).toString();
+            String value = b.get(key).toString();
             System.out.println("value"+value+"//"+key);
             
             if(key.equals("code")){
@@ -125,7 +125,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         final List<ActivityManager.RunningTaskInfo> procInfos = activityManager.getRunningTasks(Integer.MAX_VALUE);
         
-        return (procInfos.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(context.getPackageName().toString()));
+        return (procInfos.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName()));
     }
 	
 	//기존팝업메시지 호출(업데이트)
@@ -141,7 +141,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
         // If there is no "message" extra, message stays null and the notification has no body
         // text.
         for(String key : b.keySet()){
-            String value = (String)b.get(key).toString();
+            String value = b.get(key).toString();
             System.out.println("value"+value+"//"+key);
             
             
@@ -266,7 +266,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
         Bundle b = intent.getExtras();
            
         for(String key : b.keySet()){
-            String value = (String)b.get(key).toString();
+            String value = b.get(key).toString();
             System.out.println("value"+value+"//"+key);
             
             
@@ -356,7 +356,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
         String or_engeneeruserid = null;
            
         for(String key : b.keySet()){
-            String value = (String)b.get(key).toString();
+            String value = b.get(key).toString();
             System.out.println("value"+value+"//"+key);
             
             

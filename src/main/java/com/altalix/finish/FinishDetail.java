@@ -261,7 +261,7 @@ import org.json.JSONObject;
 				// The body is prefilled, and the number comes from item, not from the server
 				// response.
 				Uri uri = Uri.parse("smsto:" + item.getOr_hp());
-				intent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
+				intent = new Intent(Intent.ACTION_SENDTO, uri);
 				intent.setData(Uri.parse("smsto:" + item.getOr_hp()));
 				intent.putExtra("sms_body","블랙박스 장착기사입니다. 고객님과 전화연결이 되지않아 문자남깁니다. 연락부탁드립니다.");
 				startActivity(intent);

@@ -85,7 +85,7 @@ public class APILoadAsyncTask<MultipartEntity> extends AsyncTask<Void, Void, Str
 			}
 			
 			res = client.execute(post);
-			mResult = (String)myHandler.handleResponse(res);
+			mResult = myHandler.handleResponse(res);
 			Log.d(TAG, mResult);
 			
 		}catch(UnsupportedEncodingException e){

@@ -869,7 +869,7 @@ public class BaseActivity extends FragmentActivity implements BaseInterface, Vie
         StringBuilder stringBuilder = new StringBuilder();
 
         try {
-            org.apache.http.HttpResponse response = client.execute(httpGet);
+            HttpResponse response = client.execute(httpGet);
             HttpEntity entity = response.getEntity();
             InputStream stream = entity.getContent();
             int b;
@@ -920,7 +920,7 @@ public class BaseActivity extends FragmentActivity implements BaseInterface, Vie
     protected Handler tokenHandler = new Handler() {
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             Log.i(TAG, "Token handleMessage");
             getDeviceToken();
         }

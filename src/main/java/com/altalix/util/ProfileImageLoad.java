@@ -170,7 +170,7 @@ public class ProfileImageLoad extends AsyncTask<Void, Void, Bitmap> implements B
 						// 서명 이미지가 아니고 가로가 더 길면 90도 회전.
 						if(!imgURL.contains("sign") && options.outWidth > options.outHeight){
 							Matrix m = new Matrix();
-							m.setRotate(90, (float)bmp.getWidth(), (float)bmp.getHeight());
+							m.setRotate(90, bmp.getWidth(), bmp.getHeight());
 							Bitmap resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, false);
 							defaultBmp.recycle();
 							return resizeBmp;
@@ -185,7 +185,7 @@ public class ProfileImageLoad extends AsyncTask<Void, Void, Bitmap> implements B
 				} else {
 					if(!imgURL.contains("sign") && options.outWidth > options.outHeight){
 						Matrix m = new Matrix();
-						m.setRotate(90, (float)bmp.getWidth(), (float)bmp.getHeight());
+						m.setRotate(90, bmp.getWidth(), bmp.getHeight());
 						Bitmap resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, false);
 						defaultBmp.recycle();
 						return resizeBmp;

@@ -149,7 +149,7 @@ public class IdFindActivity extends BaseActivity {
 			String rtncode = jsonObj.getString("rtncode");			
 			String msg = jsonObj.getString("msg");
 			if("200".equals(rtncode)) {
-				notiAlram("아이디는" + jsonObj.getString("en_userid").toString() + "입니다.");				
+				notiAlram("아이디는" + jsonObj.getString("en_userid") + "입니다.");				
 			} else {
 				toast(msg);
 			}

@@ -155,7 +155,7 @@ public class PwFindActivity extends BaseActivity {
 			String rtncode = jsonObj.getString("rtncode");
 			String msg = jsonObj.getString("msg");
 			if ("200".equals(rtncode)) {
-				notiAlram("패스워드는" + jsonObj.getString("en_pwd").toString()
+				notiAlram("패스워드는" + jsonObj.getString("en_pwd")
 						+ "입니다.");
 			} else {
 				toast(msg);
