@@ -185,7 +185,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
 			
 			// With SINGLE_TOP and CLEAR_TOP, an existing instance is reused and the activities
 			// above it are closed.
-			intent2.setFlags(intent.FLAG_ACTIVITY_SINGLE_TOP | intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent2.putExtra("message", message);
 		    intent2.putExtra("act", "message");
 		    
@@ -223,7 +223,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
 					new Intent(con, PopMessage.class);
 		
 			
-			intent2.setFlags(intent.FLAG_ACTIVITY_SINGLE_TOP | intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent2.putExtra("message", message);
 		    intent2.putExtra("act", "message");
 		    
@@ -310,7 +310,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
 					new Intent(con, IntroActivity.class);
 		
 			
-			intent2.setFlags(intent.FLAG_ACTIVITY_SINGLE_TOP | intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			intent2.putExtra("nt_idx", nt_idx);
             intent2.putExtra("nt_title", nt_title);
@@ -506,8 +506,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
 			Intent intent2 =
 					new Intent(con, IntroActivity.class);
 			
-			// These are the static Intent flags, read here through the instance.
-			intent2.setFlags(intent2.FLAG_ACTIVITY_SINGLE_TOP | intent2.FLAG_ACTIVITY_CLEAR_TOP);
+			intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    
 			intent2.putExtra("str", str);
 			intent2.putExtra("act", "GCM");
