@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.location.Location;
+import android.mtp.MtpConstants;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class BaseActivity extends FragmentActivity implements BaseInterface, Vie
     public GoogleMap gmap;
     public Location location = null;
     public AsyncTask<String, Void, String> geoPointTask;
-    int dbMode = 0;
+    int dbMode = MODE_PRIVATE;
 
     public static String IDX = "";
     public static String ID = "";
@@ -549,7 +550,7 @@ public class BaseActivity extends FragmentActivity implements BaseInterface, Vie
 
         values.put(MediaStore.Files.FileColumns.DATA, Environment.getExternalStorageDirectory() + "/BIS/" + url);
 
-        values.put(MediaStore.Files.FileColumns.FORMAT, 12289);
+        values.put(MediaStore.Files.FileColumns.FORMAT, MtpConstants.FORMAT_ASSOCIATION);
 
         values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
 
