@@ -68,8 +68,8 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
         Bundle b = intent.getExtras();	      
 	        
         // Every extra is checked, so a message with code "notice" and an "nt_idx" key calls
-        // pick2Popup twice; both post under id 1, so only one notice shows. Unknown code values
-        // post nothing.
+        // pickNoticePopup twice; both post under id 1, so only one notice shows. Unknown code
+        // values post nothing.
         for(String key : b.keySet()){
             // Every value is read through toString(), so every extra must be non-null.
             String value = b.get(key).toString();
@@ -78,7 +78,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
             if(key.equals("code")){
             if(value.equals("notice")){
              
-            	pick2Popup(getApplication(), intent);
+            	pickNoticePopup(getApplication(), intent);
              
             }else if(value.equals("nomal")){
              
@@ -87,11 +87,11 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
             }else if(value.equals("order")){
             
             	// msgT is used as both the ticker and the body text.
-            	pick1Popup(getApplication(), intent,"새로운 예약이 있습니다.");
+            	pickOrderPopup(getApplication(), intent,"새로운 예약이 있습니다.");
               
             }else if(value.equals("late")){
  
-            	pick1Popup(getApplication(), intent,"3일 이상 지연된 예약이 있습니다.");
+            	pickOrderPopup(getApplication(), intent,"3일 이상 지연된 예약이 있습니다.");
             	
               }
             }
@@ -99,7 +99,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
             //지식창 키값 일단 걍놔둠
             if(key.equals("nt_idx")){
             	System.out.println("onMessage_key========================>"+key);
-            	pick2Popup(getApplication(), intent);
+            	pickNoticePopup(getApplication(), intent);
             }
         }        
 	}
@@ -254,7 +254,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
 	
 	//변경팝업메시지 호출(업데이트)
 	
-	private void pick2Popup(Context con,Intent intent){
+	private void pickNoticePopup(Context con,Intent intent){
 		
 		spf = PreferenceManager.getDefaultSharedPreferences(this);
 		
@@ -343,7 +343,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
 	
 	
 	//주문정보 가져와서 호출(새 주문, 지연주문)
-	private void pick1Popup(Context con,Intent intent,String msgT){
+	private void pickOrderPopup(Context con,Intent intent,String msgT){
 
 	
         Bundle b = intent.getExtras();

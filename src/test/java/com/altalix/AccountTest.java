@@ -139,7 +139,7 @@ public class AccountTest {
         AppHost.login("kim", "1234");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SharedServer.down();
-        main.session2();
+        main.keepSessionAlive();
         AsyncTask<Void, Void, String> failed = main.task;
         failed.get();
         AppHost.idle();

@@ -52,8 +52,8 @@ public class IntroActivity extends BaseActivity {
 		return InContext;
 	}
 
-	public static void setInContext(Context ccon) {
-		InContext = ccon;
+	public static void setInContext(Context inContext) {
+		InContext = inContext;
 	}
 	
 	private boolean newVersionFlag;
@@ -197,7 +197,7 @@ public class IntroActivity extends BaseActivity {
 	// 스토어 버전 체크 끝------------------------------------------------------
 	
 	@SuppressLint("HandlerLeak")
-	public void getDeviceToken11() {
+	public void getDeviceTokenAndLogin() {
 		GCMRegistrar.checkDevice(this);
 		GCMRegistrar.checkManifest(this);
 		
@@ -254,12 +254,12 @@ public class IntroActivity extends BaseActivity {
 
 	private Handler tokenHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			getDeviceToken11();
+			getDeviceTokenAndLogin();
 		}
 	};
 	
-	private void loginActivity(String aa) {
-		if(aa.equals("noti")){
+	private void loginActivity(String from) {
+		if(from.equals("noti")){
 			intent = new Intent(this, LoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("nt_idx", nt_idx);
@@ -271,7 +271,7 @@ public class IntroActivity extends BaseActivity {
 			startActivity(intent);
 			overridePendingTransition(0, 0);
 			
-		} else if(aa.equals("GCM")){
+		} else if(from.equals("GCM")){
 			intent = new Intent(this, LoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("str", str);
@@ -286,7 +286,7 @@ public class IntroActivity extends BaseActivity {
 			// Plain entries clear the activities above the login screen. Push entries keep the
 			// stack and only reuse an existing top instance.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.putExtra("activity", aa);
+			intent.putExtra("activity", from);
 			startActivity(intent);
 			overridePendingTransition(0, 0);
 		}		
@@ -366,7 +366,7 @@ public class IntroActivity extends BaseActivity {
 				JISANAME = jsonObj.getString("en_gmName");
 				System.out.println("intro아이디 ="+spf.getString("bis_id", "")+"//"+IDX);
 				
-				session2();
+				keepSessionAlive();
 				
 				if(act.equals("noti"))
 				{

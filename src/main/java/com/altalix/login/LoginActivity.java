@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity {
 					spfEditor.commit();
 				}
 
-				session2();
+				keepSessionAlive();
 
 				if(activity.equals("intro")) {
 					try {

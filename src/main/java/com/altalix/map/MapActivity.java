@@ -66,7 +66,7 @@ public class MapActivity extends BaseActivity implements DialogInterface.OnClick
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 		Log.i(TAG, "onCameraChange");
 		
 		System.out.println("123 : " + lo_lat);

@@ -24,8 +24,8 @@ public class MenualWeb extends BaseActivity {
     
     private Button btn_back;
     private TextView textTradeName;
-    private String aa;
-    private String bb;
+    private String pmIdx;
+    private String titleText;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,13 +35,13 @@ public class MenualWeb extends BaseActivity {
         setContentView(setScreenContentView(R.layout.detail_menual));
         
         intent = getIntent();
-        aa = intent.getStringExtra("idx");
-        bb = intent.getStringExtra("text");
+        pmIdx = intent.getStringExtra("idx");
+        titleText = intent.getStringExtra("text");
    
         btn_back = (Button) findViewById(R.id.btn_back);
         web = (WebView) findViewById(R.id.imgWeb);
         textTradeName = (TextView) findViewById(R.id.textTradeName);
-        textTradeName.setText(bb);
+        textTradeName.setText(titleText);
         
         btn_back.setOnClickListener(new View.OnClickListener() {
 			
@@ -57,7 +57,7 @@ public class MenualWeb extends BaseActivity {
 
         web.loadUrl("http://manual-server.example/Manual/goods_manual.asp"
         		+ "?en_idx=" + IDX
-        		+ "&pm_idx=" + aa);
+        		+ "&pm_idx=" + pmIdx);
         web.setWebViewClient(new HelloWebViewClient());
         web.setVerticalScrollbarOverlay(true);
         

@@ -20,7 +20,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 
-public class APILoadAsyncTask<MultipartEntity> extends AsyncTask<Void, Void, String> implements BaseInterface {
+public class APILoadAsyncTask<T> extends AsyncTask<Void, Void, String> implements BaseInterface {
 
 	/*** 로그용 변수 ***/
 	private final String TAG = getClass().getSimpleName().trim();

@@ -325,7 +325,7 @@ public class BaseActivity extends FragmentActivity implements BaseInterface, Vie
     /**
      * 세션
      */
-    public void session2() {
+    public void keepSessionAlive() {
         Log.i(TAG, "session");
         try {
             task = new AsyncTask<Void, Void, String>() {
@@ -579,7 +579,7 @@ public class BaseActivity extends FragmentActivity implements BaseInterface, Vie
 
             int width_tmp = options.outWidth;
             int height_tmp = options.outHeight;
-            int scale2 = 1;
+            int scale = 1;
 
             while (true) {
                 if (width_tmp / 2 < 70 || height_tmp / 2 < 70) {
@@ -587,12 +587,12 @@ public class BaseActivity extends FragmentActivity implements BaseInterface, Vie
                 }
                 width_tmp /= 2;
                 height_tmp /= 2;
-                scale2 *= 2;
+                scale *= 2;
             }
 
             // decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale2;
+            o2.inSampleSize = scale;
             fis = new FileInputStream(imgFile);
             Bitmap selectedBitmap = BitmapFactory.decodeStream(fis, null, o2);
             fis.close();
@@ -935,7 +935,7 @@ public class BaseActivity extends FragmentActivity implements BaseInterface, Vie
         public void handleMessage(Message msg) {
             Log.i(TAG, "Session handleMessage");
             super.handleMessage(msg);
-            session2();
+            keepSessionAlive();
         }
     };
 
