@@ -61,7 +61,7 @@ public class CancelDialog extends BaseActivity {
 		case R.id.btnOk:
 			if(!clickable) {
 				clickable = true;
-				memberIng();
+				memberCancel();
 			}
 			break;
 		case R.id.btnNo:
@@ -74,7 +74,7 @@ public class CancelDialog extends BaseActivity {
 		
 	}
 	
-	private void memberIng() {
+	private void memberCancel() {
 		Log.i(TAG, "memberJoin");
 		
 		progressDialogShow();
@@ -85,14 +85,14 @@ public class CancelDialog extends BaseActivity {
 
 		String mResult = getServerAPI("Order/OrderCancel.asp", nvp, true);
 		if (!"".equals(mResult)) {
-			parseMemberIng(mResult);
+			parseMemberCancel(mResult);
 		} else {
 			clickable = false;
 			pro.dismiss();
 		}
 	}
 	
-	private void parseMemberIng(String data) {
+	private void parseMemberCancel(String data) {
 		Log.i(TAG, "parseMemberJoin");
 		
 		clickable = false;

@@ -70,7 +70,7 @@ public class PopPwSetting extends BaseActivity {
 			} else {
 				if (!clickable) {
 					clickable = true;
-					memberIng();
+					memberPwEdit();
 				}
 			}
 			break;
@@ -79,7 +79,7 @@ public class PopPwSetting extends BaseActivity {
 		}
 	}
 
-	private void memberIng() {
+	private void memberPwEdit() {
 		Log.i(TAG, "memberJoin");
 		progressDialogShow();
 
@@ -88,7 +88,7 @@ public class PopPwSetting extends BaseActivity {
 		nvp.add(new BasicNameValuePair("en_pwd", editPw.getText().toString()));
 		String mResult = getServerAPI("Member/Pw_Edit.asp", nvp, true);
 		if (!"".equals(mResult))
-			parseMemberIng(mResult);
+			parseMemberPwEdit(mResult);
 		else {
 			clickable = false;
 			pro.dismiss();
@@ -96,7 +96,7 @@ public class PopPwSetting extends BaseActivity {
 
 	}
 
-	private void parseMemberIng(String data) {
+	private void parseMemberPwEdit(String data) {
 		Log.i(TAG, "parseMemberJoin");
 		clickable = false;
 		try {
