@@ -95,7 +95,6 @@ public class IntroActivity extends BaseActivity {
 			} 	
 			else if(act.equals("GCM"))
 			{
-				str=new String[25];
 				str = intent.getStringArrayExtra("str");
 				or_engeneeruserid = intent.getStringExtra("or_engeneeruserid");
 			}
@@ -322,7 +321,7 @@ public class IntroActivity extends BaseActivity {
 		overridePendingTransition(0, 0);
 	}
 
-	private void MainDetailActivity() {
+	private void mainDetailActivity() {
 		intent = new Intent(this, MainDetail.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("str", str);
@@ -385,7 +384,7 @@ public class IntroActivity extends BaseActivity {
 						// 예약번호에 담긴 아이디와 로그인 아이디가 같다면
 						if(or_engeneeruserid.equals(ID))
 						{
-							MainDetailActivity();
+							mainDetailActivity();
 						} 
 						else
 						{

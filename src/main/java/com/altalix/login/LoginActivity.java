@@ -14,6 +14,7 @@ import com.altalix.R;
 import com.altalix.id.pw.find.IdFindActivity;
 import com.altalix.id.pw.find.PwFindActivity;
 import com.altalix.intro.IntroActivity;
+import com.altalix.main.MainActivity;
 import com.altalix.main.MainDetail;
 import com.altalix.notice.DetailNoticeActivity;
 import com.altalix.util.BaseActivity;
@@ -78,7 +79,6 @@ public class LoginActivity extends BaseActivity {
 				nt_registdate = intent.getStringExtra("nt_registdate");
 				
 			} else if(act.equals("GCM")) {
-				str = new String[28];
 				str = intent.getStringArrayExtra("str");
 				or_engeneeruserid = intent.getStringExtra("or_engeneeruserid");
 			}
@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
 
 	}
 
-	private void MainDetailActivity() {
+	private void mainDetailActivity() {
 
 		if (IntroActivity.getInContext() != null) {
 			((IntroActivity) IntroActivity.getInContext()).finish();
@@ -132,9 +132,9 @@ public class LoginActivity extends BaseActivity {
 
 	}
 	
-	private void MainActivity() {
+	private void mainActivity() {
 
-		intent = new Intent(context, com.altalix.main.MainActivity.class);
+		intent = new Intent(context, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
 		finish();
@@ -267,12 +267,12 @@ public class LoginActivity extends BaseActivity {
 						if(act.equals("noti")) {
 							noticeActivity();
 						} else if(act.equals("GCM")){
-							MainDetailActivity();
+							mainDetailActivity();
 						} else {
-							MainActivity();
+							mainActivity();
 						}
 					} catch (Exception e) {
-						MainActivity();
+						mainActivity();
 					}
 				} else {
 					finish();
