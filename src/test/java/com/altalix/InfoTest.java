@@ -227,7 +227,8 @@ public class InfoTest {
     public void newerStoreVersionAsksForTheUpdate() throws Exception {
         server.setStoreVersion("1.1");
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        AppHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("새로운 버전이 있습니다. \n 업데이트 하시겠습니까?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
