@@ -115,14 +115,13 @@ public class NoticeActivity extends BaseActivity implements
                         item.setNt_content(jsonObj.getString("nt_content"));
                         item.setNt_registdate(jsonObj
                                 .getString("nt_registdate"));
-                        // Set true when selectAll(item) returns true. Despite its name, a true
-                        // flag selects img_read in the adapter and sends readFlag "true" to the
-                        // detail screen.
+                        // Set true when selectAll(item) returns true. A true flag selects
+                        // img_read in the adapter and sends readFlag "true" to the detail screen.
                         if (selectAll(item)) {
-                            item.setNt_unreadFlag(true);
+                            item.setNt_readFlag(true);
                         } else {
                             System.out.println(jsonObj.getString("nt_idx") + "//////////////");
-                            item.setNt_unreadFlag(false);
+                            item.setNt_readFlag(false);
 
                         }
 
@@ -207,7 +206,7 @@ public class NoticeActivity extends BaseActivity implements
                 intent.putExtra("nt_registdate",
                         list.get(position).getNt_registdate());
                 intent.putExtra("nt_content", list.get(position).getNt_content());
-                if (list.get(position).isNt_unreadFlag()) {
+                if (list.get(position).isNt_readFlag()) {
                     intent.putExtra("readFlag", "true");
                 } else {
                     intent.putExtra("readFlag", "false");
@@ -264,7 +263,7 @@ public class NoticeActivity extends BaseActivity implements
             imgMessage = (ImageView) v.findViewById(R.id.imgMessage);
 
             // Both branches set the icon, so a recycled row never keeps the previous item's icon.
-            if (item.isNt_unreadFlag()) {
+            if (item.isNt_readFlag()) {
                 imgMessage.setBackgroundResource(R.drawable.img_read);
             } else {
                 imgMessage.setBackgroundResource(R.drawable.img_unread);

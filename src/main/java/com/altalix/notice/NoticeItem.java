@@ -6,7 +6,7 @@ public class NoticeItem {
 	private String nt_title;
 	private String nt_content;
 	private String nt_registdate;
-	private boolean nt_unreadFlag;
+	private boolean nt_readFlag;
 	
 	public String getNt_idx() {
 		return nt_idx;
@@ -32,10 +32,10 @@ public class NoticeItem {
 	public void setNt_registdate(String nt_registdate) {
 		this.nt_registdate = nt_registdate;
 	}
-	public boolean isNt_unreadFlag() {
-		return nt_unreadFlag;
+	public boolean isNt_readFlag() {
+		return nt_readFlag;
 	}
-	public void setNt_unreadFlag(boolean nt_unreadFlag) {
-		this.nt_unreadFlag = nt_unreadFlag;
+	public void setNt_readFlag(boolean nt_readFlag) {
+		this.nt_readFlag = nt_readFlag;
 	}
 }

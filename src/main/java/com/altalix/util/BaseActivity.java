@@ -971,10 +971,10 @@ public class BaseActivity extends FragmentActivity implements BaseInterface, Vie
                         noticeItem.setNt_registdate(jsonObj.getString("nt_registdate"));
 
                         if (selectAll(noticeItem)) {
-                            noticeItem.setNt_unreadFlag(true);
+                            noticeItem.setNt_readFlag(true);
                         } else {
                             Log.i("2016_0202_1747", "nt_idx : " + jsonObj.getString("nt_idx"));
-                            noticeItem.setNt_unreadFlag(false);
+                            noticeItem.setNt_readFlag(false);
                             notice_miss++;
                         }
                         notice_cnt++;
